@@ -53,9 +53,7 @@ public class ForegroundService extends Service {
                 end();
             }
         } else if (STOP.equals(intent.getAction())) {
-            release();
-            stopForeground(STOP_FOREGROUND_REMOVE);
-            stopSelf();
+            stop();
         }
         return START_NOT_STICKY;
     }
@@ -71,8 +69,12 @@ public class ForegroundService extends Service {
 
     void end() {
         send("end");
-        release();
         IS_SERVICE_RUNNING = false;
+        stop();
+    }
+
+    void stop() {
+        release();
         stopForeground(STOP_FOREGROUND_REMOVE);
         stopSelf();
     }
