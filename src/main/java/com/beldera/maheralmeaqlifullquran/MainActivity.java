@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         interstitial = new InterstitialAd(this);        
           	
-        interstitial.setAdUnitId("@string/iner");
+        interstitial.setAdUnitId(getString(R.string.iner));
         adView = (AdView) findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();        
         adView.loadAd(adRequest);    
@@ -236,7 +236,8 @@ public class MainActivity extends Activity {
 					 displayInterstitial();
 				}
 				else {
-					mProgressDialog.dismiss();
+					// A reopened screen has no dialog of its own to close.
+					if (mProgressDialog != null) mProgressDialog.dismiss();
 					displayInterstitial();
 				}
 		      }
@@ -282,7 +283,9 @@ public class MainActivity extends Activity {
 			  unregisterReceiver(mReceiver);
 			  mReceiver = null;
 			}
-		  
+		  if (mProgressDialog != null) {
+			  mProgressDialog.dismiss();
+		  }
 		  super.onDestroy();
 		}
 

@@ -99,6 +99,15 @@ public class ForegroundServiceTest {
     }
 
     @Test
+    public void reopenedWhileBufferingShowsPlaying() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LINK), new ShadowMediaPlayer.MediaInfo(5000, 100));
+        play();
+        activity = Robolectric.setupActivity(MainActivity.class);
+        idle(200);
+        assertEquals(View.VISIBLE, activity.stop.getVisibility());
+    }
+
+    @Test
     public void cancelStopsBuffering() {
         activity.play.performClick();
         shadowOf(activity).getNextStartedService();
