@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
     boolean loading = false;
     boolean aktif_play;
     Bundle extras;
-    final int sdk = android.os.Build.VERSION.SDK_INT;
+    final int sdk = Build.VERSION.SDK_INT;
     private AdView adView;
     CharSequence kelamin;
     String thismain;
@@ -67,14 +67,14 @@ public class MainActivity extends Activity {
         interstitial = new InterstitialAd(this);        
           	
         interstitial.setAdUnitId(getString(R.string.iner));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();        
         adView.loadAd(adRequest);    
         interstitial.loadAd(adRequest);   
-        play = (Button) findViewById(R.id.button1);
-        stop = (Button) findViewById(R.id.button2);
-        check = (CheckBox)findViewById(R.id.checkBox1);        
-        txtName = (TextView)findViewById(R.id.nama);     	
+        play = findViewById(R.id.button1);
+        stop = findViewById(R.id.button2);
+        check = findViewById(R.id.checkBox1);        
+        txtName = findViewById(R.id.nama);     	
     	
         SharedPreferences prefsaa = getSharedPreferences("getmaids", 0);
         nama = prefsaa.getString("nama", null);
