@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
         check = findViewById(R.id.checkBox1);        
         txtName = findViewById(R.id.nama);     	
     	
-        SharedPreferences prefsaa = getSharedPreferences("getmaids", 0);
+        SharedPreferences prefsaa = getSharedPreferences("getmaids", MODE_PRIVATE);
         nama = prefsaa.getString("nama", null);
         sound = prefsaa.getString("sound", null);        
         
@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
 				// the service handles the start action.
 				ForegroundService.IS_SERVICE_RUNNING = true;
 				startService(playIntent); 
-				SharedPreferences prefs = getSharedPreferences("getmaids", 0);
+				SharedPreferences prefs = getSharedPreferences("getmaids", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("nama", nama);
                 editor.putString("sound", sound);
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 				ForegroundService.IS_SERVICE_RUNNING = false;
 				startService(evtPlayStopActionIntent); 
 				
-				SharedPreferences prefs = getSharedPreferences("getmaids", 0);
+				SharedPreferences prefs = getSharedPreferences("getmaids", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("aktif_play", false);
                 editor.commit();
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 				// other value means buffering is done, so only the dialog is closed.
 				if(END.equals("end")){
 					aktif_play = false;
-					 SharedPreferences prefs = getSharedPreferences("getmaids", 0);
+					 SharedPreferences prefs = getSharedPreferences("getmaids", MODE_PRIVATE);
 	                 SharedPreferences.Editor editor = prefs.edit();
 	                 editor.putString("nama", nama);
 	                 editor.putBoolean("aktif_play", false);
@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
 		    super.onResume();
 		    // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from delivering to
 		    // this receiver. Older versions only take the two-argument form.
-		    if (Build.VERSION.SDK_INT >= 33) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 		    	registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		    } else {
 		    	registerReceiver(mReceiver, intentFilter);
