@@ -76,18 +76,18 @@ public class MainActivity extends Activity {
         check = findViewById(R.id.checkBox1);        
         txtName = findViewById(R.id.nama);     	
     	
-        SharedPreferences prefsaa = getSharedPreferences("getmaids", MODE_PRIVATE);
-        nama = prefsaa.getString("nama", null);
-        sound = prefsaa.getString("sound", null);        
+        SharedPreferences prefs = getSharedPreferences("getmaids", MODE_PRIVATE);
+        nama = prefs.getString("nama", null);
+        sound = prefs.getString("sound", null);        
         
-        isRepeat = prefsaa.getBoolean("isRepeat", false);
+        isRepeat = prefs.getBoolean("isRepeat", false);
         if(isRepeat){
          	check.setChecked(true);
         }else{
         	check.setChecked(false);
         }        
    		
-        aktif_play = prefsaa.getBoolean("aktif_play", false);
+        aktif_play = prefs.getBoolean("aktif_play", false);
         // The button state is restored from the stored flag, so a stream still playing in the
         // service shows the Stop button.
         if(aktif_play){
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
      	    txtName.setText(nama);
         }else{
         	txtName.setText(nama);
-        	LINK_UTAMA = prefsaa.getString("LINK_UTAMA", null);
+        	LINK_UTAMA = prefs.getString("LINK_UTAMA", null);
         }
        
         play.setOnClickListener(new View.OnClickListener(){
@@ -302,8 +302,8 @@ public class MainActivity extends Activity {
 			if(extras != null){ 
 				finish();
 			}else{
-				Intent houston = new Intent(MainActivity.this, Main.class);
-				startActivity(houston);				
+				Intent mainIntent = new Intent(MainActivity.this, Main.class);
+				startActivity(mainIntent);				
 				finish();
 			}
 		}
